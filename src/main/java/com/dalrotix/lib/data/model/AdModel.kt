@@ -39,7 +39,8 @@ data class AdModel(
      * Returns the appDetails entries whose id is in moreApps.moreApps, with recommended IDs first.
      * Returns an empty list when either side is missing or nothing matches.
      */
-    fun getMoreAppsList(): List<AppDetail> {
+    val moreAppsList: List<AppDetail>
+        get() {
         Log.d("getMoreAppsList() called")
         // Gson can put nulls into a Kotlin list despite its non-null element type, so they are
         // dropped here.

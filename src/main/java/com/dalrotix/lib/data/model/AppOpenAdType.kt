@@ -1,0 +1,8 @@
+package com.dalrotix.lib.data.model
+
+/**
+ * Constant names are lowercase so that toString() yields the adtype string from the server.
+ */
+enum class AppOpenAdType {
+    appOpenAd
+}
