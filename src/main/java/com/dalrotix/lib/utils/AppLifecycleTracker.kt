@@ -5,8 +5,9 @@ import android.app.Application
 import android.os.Bundle
 
 /**
- * Counts created and started activities to tell when the app enters the foreground, leaves it,
- * or has no activity left.
+ * Counts live and started activities to tell when the app enters the foreground, leaves it, or has
+ * no activity left. It is registered from an activity's onCreate, after that activity's created
+ * event, so an activity also counts as live from its start.
  */
 class AppLifecycleTracker(private val listener: AppLifecycleListener) :
     Application.ActivityLifecycleCallbacks {
@@ -17,14 +18,15 @@ class AppLifecycleTracker(private val listener: AppLifecycleListener) :
         fun onAppClosed()
     }
 
-    private var createdCount = 0
+    private val liveActivities = mutableSetOf<Activity>()
     private var startedCount = 0
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        createdCount++
+        liveActivities.add(activity)
     }
 
     override fun onActivityStarted(activity: Activity) {
+        liveActivities.add(activity)
         if (++startedCount == 1) listener.onAppForegrounded()
     }
 
@@ -39,6 +41,6 @@ class AppLifecycleTracker(private val listener: AppLifecycleListener) :
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        if (--createdCount == 0) listener.onAppClosed()
+        if (liveActivities.remove(activity) && liveActivities.isEmpty()) listener.onAppClosed()
     }
 }

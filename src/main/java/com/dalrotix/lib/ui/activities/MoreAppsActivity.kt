@@ -70,9 +70,9 @@ class MoreAppsActivity : MyAdActivity() {
                 binding.tvFeaturedTitle.text = featuredAppDetail.name ?: ""
             }
 
-            // Initializing the adapter with the shuffled app list and recommended games, and setting it to the RecyclerView
+            // Initializing the adapter with the app list (recommended first) and recommended games, and setting it to the RecyclerView
             binding.rvMoreApps.adapter = MoreAppsAdapter(
-                adModel.moreAppsList.shuffled(),
+                adModel.moreAppsList,
                 recommendedGames
             ) { pkgName, isRecommended ->
                 handleGameClick(pkgName, if (isRecommended) "MoreAppsRecommendedGame" else "MoreApps")
