@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +69,21 @@ class ScreensTest {
         assertTrue("event ad_click" in events() && "adLayout = MoreAppsRecommendedGame" in events())
         screen.view<TimerButtonView>(R.id.timerButton).performClick()
         assertTrue(screen.isFinishing)
+        server.shutdown()
+    }
+
+    /** More apps with no matching app opens nothing and gives the banner back. */
+    @Test
+    fun moreAppsWithNothingToShowRestoresTheBanner() {
+        val server = Host.server(File("stubs/placements.json").readText().replace("\"moreApps\": [1, 2, 3, 4]", "\"moreApps\": [99]"))
+        Host.grantNotifications()
+        val splash = Host.launch().get()
+        val main = splash.view<android.view.ViewGroup>(R.id.mainLayoput)
+        assertTrue(Host.waitFor { main.childCount > 0 })
+        splash.adManager.showMoreApps()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(splash).peekNextStartedActivityForResult())
+        assertEquals(View.VISIBLE, main.getChildAt(0).visibility)
         server.shutdown()
     }
 

@@ -45,13 +45,13 @@ class MoreAppsAdHelper(private val activity: FragmentActivity) {
             return
         }
 
-        // With no model or an empty list, nothing is launched and the callback is never invoked.
+        // With no model or an empty list, nothing is launched and the callback runs at once.
         if (adModel != null && adModel?.moreAppsList?.isNotEmpty() == true) {
             val intentToStartInHouseAdsActivity = Intent(activity, MoreAppsActivity::class.java)
             // The whole model is passed as JSON indented by 4.
             intentToStartInHouseAdsActivity.putExtra("KEY_AD_MODEL", Gson().toJson(adModel, AdModel::class.java).formatJson(4))
             intentToStartInHouseAdsActivity.putExtra("KEY_CLOSE_BUTTON_TIMER", closeButtonTimer)
             resultLauncher?.launch(intentToStartInHouseAdsActivity)
-        }
+        } else callback?.invoke()
     }
 }
