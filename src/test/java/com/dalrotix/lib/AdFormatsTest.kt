@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
@@ -34,6 +35,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AdFormatsTest {
     private var server: MockWebServer? = null
+    private lateinit var c: ActivityController<SplashActivity>
 
     @After
     fun stop() { server?.shutdown() }
@@ -62,7 +64,8 @@ class AdFormatsTest {
         json.add("allAds", JsonParser.parseString(formats.joinToString(",", "{", "}")))
         server = Host.server(json.toString())
         Host.grantNotifications()
-        val a = Host.launch().get()
+        c = Host.launch()
+        val a = c.get()
         assertTrue(Host.waitFor { count("onInitializationComplete() called") > 0 })
         idle()
         return a
@@ -143,6 +146,18 @@ class AdFormatsTest {
     }
 
     @Test
+    fun boxSkipsInHouseEntryWithNoMatchingApp() {
+        val a = launch(fmt("boxAd", own("inHouseBox", 99), ad("box", "box-1")))
+        assertEquals("box-1", (box(a, R.id.btnPositive).first as AdView).adUnitId)
+    }
+
+    @Test
+    fun formatsWithoutAdListStillSetUp() {
+        val a = launch("\"bannerAd\":{}", "\"boxAd\":{}")
+        assertEquals(0, main(a).childCount)
+    }
+
+    @Test
     fun boxDialogShowsInHouseCard() {
         val a = launch(*inHouse)
         val (v, r) = box(a, R.id.btnNegative)
@@ -188,6 +203,15 @@ class AdFormatsTest {
         assertEquals(listOf("c" to false), call { cb -> a.adManager.showRewardedAds("c") { id, e -> cb(id to e) } })
         assertEquals(listOf("l" to false), call { cb -> a.adManager.showRewardedInterstitialAds("l") { id, e -> cb(id to e) } })
         assertEquals(listOf(true), call<Boolean> { a.adManager.showBoxDialog(it) })
+    }
+
+    @Test
+    fun fullScreenAdsThatFailToShowStillCallBack() {
+        val a = launch(*admob)
+        c.pause().stop()
+        assertEquals(1, afterAd(interstitial(a)).size)
+        assertEquals(listOf("coins" to false), afterAd(call { cb -> a.adManager.showRewardedAds("coins") { id, e -> cb(id to e) } }))
+        assertEquals(listOf("lives" to false), afterAd(call { cb -> a.adManager.showRewardedInterstitialAds("lives") { id, e -> cb(id to e) } }))
     }
 
     @Test

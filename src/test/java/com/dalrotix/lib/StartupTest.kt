@@ -115,6 +115,32 @@ class StartupTest {
         }
     }
 
+    @Test fun laterLaunchGoesOnWhenAppOpenAdCannotShow() {
+        prefs.edit().putBoolean("isFirstLaunch", false).commit()
+        val server = Host.server()
+        try {
+            Host.grantNotifications()
+            // Never started (as when the user leaves at once), so the loaded app-open ad cannot show.
+            Robolectric.buildActivity(SplashActivity::class.java).create()
+            assertTrue(Host.waitFor { count("onInitializationComplete() called") > 0 })
+        } finally { server.shutdown() }
+    }
+
+    @Test fun laterLaunchGoesOnPastUnusableAppOpenEntries() {
+        prefs.edit().putBoolean("isFirstLaunch", false).commit()
+        val appOpen = "[ { \"adtype\": \"appOpenAd\", \"adunitid\": \"app-open-1\" } ]"
+        for ((i, ads) in listOf("[null]", "[{\"adtype\":\"other\"}, {\"adtype\":\"appOpenAd\",\"adunitid\":\"a-2\"}]").withIndex())
+            start(json.replace(appOpen, ads)) { _, _ -> assertTrue(Host.waitFor { count("onInitializationComplete() called") > i }) }
+        assertEquals(1, count("Will show ad."))
+    }
+
+    @Test fun recreatedActivityLeavesNoStaleLifecycleListener() = start { c, _ ->
+        banner(c)
+        val foregrounded = count("onAppForegrounded() called")
+        c.recreate()
+        assertEquals(foregrounded + 1, count("onAppForegrounded() called"))
+    }
+
     @Test fun backgroundPausesBannerTimerAndLastDestroyTearsDown() = start(
         """{"allAds":{"bannerAd":{"ads":[{"adtype":"inHouseBanner","apps":[1]}],"inHouseBannerAdRefresh":2}},
            "appDetails":[{"id":1,"name":"A","package_name":"a.b"}]}""") { c, _ ->

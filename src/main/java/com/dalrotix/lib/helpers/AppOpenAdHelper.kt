@@ -30,7 +30,7 @@ class AppOpenAdHelper(
         private const val IS_FIRST_LAUNCH = "isFirstLaunch"
     }
 
-    private lateinit var ads: List<AdModel.AllAds.Ad>
+    private var ads: List<AdModel.AllAds.Ad> = emptyList()
     private var appOpenAd: AppOpenAd? = null
     private var isRequested = false
     private var isShowingAd = false
@@ -65,8 +65,11 @@ class AppOpenAdHelper(
     }
 
     private fun loadNextAd() {
-        if (ads.isEmpty())
+        // With no ad units there is nothing to wait for, so the launch continuation runs now.
+        if (ads.isEmpty()) {
+            handleFirstLaunch()
             return
+        }
 
         if (currentAd == null) {
             currentAd = ads.first()
@@ -95,11 +98,12 @@ class AppOpenAdHelper(
     private fun loadAd() {
         activity.safe?.runOnUiThread {
 
-            // Entries of any other adType are neither loaded nor skipped past, so the chain stops
-            // there.
+            // Entries of any other adType are skipped, so the chain moves on to the next unit.
             if (currentAd?.adType == AppOpenAdType.appOpenAd.toString()) {
                 val adId = currentAd?.adUnitId ?: ""
                 loadNormalAppOpen(adId)
+            } else if (currentAd != null) {
+                loadNextAd()
             }
 
         }
@@ -176,10 +180,12 @@ class AppOpenAdHelper(
                         resetAndLoadAd()
                     }
 
-                    // appOpenAd is kept here, so a later resume() can try to show it again.
+                    // appOpenAd is kept here, so a later resume() can try to show it again, while
+                    // the launch continuation is released now.
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         // Called when fullscreen content failed to show.
                         Log.d("onAdFailedToShowFullScreenContent() called with: adError = [$adError]")
+                        handleFirstLaunch()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -191,7 +197,8 @@ class AppOpenAdHelper(
             if (!activity.isFinishing && !activity.isDestroyed)
                 appOpenAd?.show(activity)
 
-        } else {
+        } else if (!isRequested) {
+            // A load still pending is left to finish instead of being restarted.
             Log.d("Can not show ad.")
             // Preload the next ad
             resetAndLoadAd()

@@ -46,10 +46,9 @@ class BannerAdHelper(
     private var timerHelper: CountdownTimerHelper? = null
     private var currentAd: AdModel.AllAds.Ad? = null
     /**
-     * Only assigned when bannerAd.ads is non-null, so the read in the next step needs that list to
-     * be present.
+     * Stays empty when bannerAd.ads is null, and then no banner is loaded.
      */
-    lateinit var ads: List<AdModel.AllAds.Ad>
+    var ads: List<AdModel.AllAds.Ad> = emptyList()
 
     init {
         bannerAd.ads?.let {
@@ -93,8 +92,7 @@ class BannerAdHelper(
         // Views are created inside, so the work is posted to the UI thread.
         activity.safe?.runOnUiThread {
             when {
-                // An adType matching none of these loads nothing and does not advance to the next
-                // entry.
+                // An adType matching none of these loads nothing and advances to the next entry.
                 currentAd?.adType == BannerAdType.banner.toString() -> {
                     loadNormalBanner(currentAd?.adUnitId.orEmpty())
                 }
@@ -104,6 +102,7 @@ class BannerAdHelper(
                 currentAd?.adType == BannerAdType.inHouseBanner.toString() -> {
                     loadInHouseBanner()
                 }
+                currentAd != null -> loadNextAd()
             }
         }
     }
@@ -228,9 +227,10 @@ class BannerAdHelper(
 
     private fun loadInHouseBanner() {
         val currentInHouseAd = currentAd?.apps?.filterNotNull() ?: emptyList()
-        // Returns without trying the next entry, so an empty apps list ends the waterfall here.
+        // An empty apps list moves the waterfall on to the next entry.
         if (currentInHouseAd.isEmpty()) {
             Log.e(TAG, "loadInHouseBanner: No Ad IDs returned for the in house ad type.")
+            loadNextAd()
             return
         }
 
@@ -238,6 +238,7 @@ class BannerAdHelper(
         val filteredInHouseApps = allInHouseApps.filter { it.id in currentInHouseAd }
         if (filteredInHouseApps.isEmpty()) {
             Log.e(TAG, "loadInHouseBanner: No Ad IDs of in house type matched with appDetails array.")
+            loadNextAd()
             return
         }
 

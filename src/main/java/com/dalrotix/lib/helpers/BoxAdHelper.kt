@@ -38,7 +38,7 @@ class BoxAdHelper(
 
     private var adView: View? = null
     private var currentAd: AdModel.AllAds.Ad? = null
-    lateinit var ads: List<AdModel.AllAds.Ad>
+    var ads: List<AdModel.AllAds.Ad> = emptyList()
 
     init {
         boxAd.ads?.let { it ->
@@ -67,8 +67,7 @@ class BoxAdHelper(
                     }
                 }
             }
-            // After onDestroy, currentAd is null, so loadAd matches no branch and nothing more is
-            // requested.
+            // After onDestroy, currentAd is null, so loadAd requests nothing more.
             loadAd()
         }
     }
@@ -86,6 +85,8 @@ class BoxAdHelper(
                 BoxAdType.inHouseBox.toString() -> {
                     loadInHouseBox()
                 }
+
+                else -> if (currentAd != null) loadNextAd()
             }
         }
     }
@@ -134,6 +135,7 @@ class BoxAdHelper(
 
         if (inHouseIds.isEmpty()) {
             Log.e(TAG, "loadInHouseBox: No Ad IDs returned for the in house ad type.")
+            loadNextAd()
             return
         }
         val appDetails = mutableListOf<AdModel.AppDetail>()
@@ -144,6 +146,7 @@ class BoxAdHelper(
         }
         if (appDetails.isEmpty()) {
             Log.e(TAG, "loadInHouseBox: No Ad IDs of in house type matched with appDetails array.")
+            loadNextAd()
             return
         }
         // Picks a random matching app, so each reload can show a different app.

@@ -24,6 +24,7 @@ import com.dalrotix.lib.ui.activities.PortraitActivityForLandscapeGame
 import com.dalrotix.lib.ui.activities.PortraitActivityForPortraitGame
 import com.dalrotix.lib.utils.Constant
 import com.dalrotix.lib.utils.Log
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -105,7 +106,7 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
     }
 
     private fun loadAd() {
-        // A null currentAd or an unrecognised adType matches no branch, so nothing is loaded.
+        // A null currentAd loads nothing; an unrecognised adType moves on to the next ad.
         activity.getSafe()?.runOnUiThread {
             when (currentAd?.adType) {
                 InterstitialAdType.interstitial.toString(),
@@ -125,6 +126,8 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
                     -> {
                     loadInHouseInterstitial()
                 }
+
+                else -> if (currentAd != null) loadNextAd()
             }
         }
     }
@@ -184,16 +187,17 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
 
     private fun loadInHouseInterstitial() {
         val adIds = currentAd?.apps?.filterNotNull() ?: emptyList()
-        // On an empty app list or no match, this returns without moving to the next ad. A later
-        // show falls through to the restart instead.
+        // On an empty app list or no match, the chain moves on to the next ad.
         if (adIds.isEmpty()) {
             Log.e(TAG, "loadInHouseInterstitial: No Ad IDs returned for the in house ad type.")
+            loadNextAd()
             return
         }
 
         val inHouseAds: List<AdModel.AppDetail> = allInHouseApps.filter { inHouseAd -> adIds.contains(inHouseAd.id) }
         if (inHouseAds.isEmpty()) {
             Log.e(TAG, "loadInHouseInterstitial: No Ad IDs of in house type matched with appDetails array.")
+            loadNextAd()
             return
         }
 
@@ -216,12 +220,17 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
         if (currentAd?.adType == InterstitialAdType.interstitial.toString() ||
             currentAd?.adType == LevelCompleteAdType.levelCompleted.toString()
         ) {
-            // The callback is invoked only after dismissal, and the next ad starts loading at the
-            // same time.
+            // The callback is invoked only after dismissal or a failure to show, and the next ad
+            // starts loading at the same time.
             admobInterstitialAd?.let {
                 it.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent()
+                        resetAndLoadAd()
+                        callback?.invoke()
+                    }
+
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         resetAndLoadAd()
                         callback?.invoke()
                     }

@@ -5,6 +5,7 @@ import com.dalrotix.lib.data.model.AdModel
 import com.dalrotix.lib.data.model.RewardedAdType
 import com.dalrotix.lib.extensions.safe
 import com.dalrotix.lib.utils.Log
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -58,9 +59,11 @@ class RewardedAdHelper(
 
     private fun loadAd() {
         activity.safe?.runOnUiThread {
-            // Entries of any other adType are not loaded, so the chain stops there.
+            // Entries of any other adType are skipped, so the chain moves on to the next unit.
             if (currentAd?.adType == RewardedAdType.rewarded.toString()) {
                 loadRewardedAd(currentAd?.adUnitId ?: "")
+            } else if (currentAd != null) {
+                loadNextAd()
             }
         }
     }
@@ -100,6 +103,11 @@ class RewardedAdHelper(
             override fun onAdDismissedFullScreenContent() {
                 Log.d("onAdDismissedFullScreenContent() called")
                 callback(rewardIdentifier, earned)
+                resetAndLoadAd()
+            }
+
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                callback(rewardIdentifier, false)
                 resetAndLoadAd()
             }
         }

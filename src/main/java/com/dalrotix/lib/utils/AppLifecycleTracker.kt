@@ -7,7 +7,7 @@ import android.os.Bundle
 /**
  * Counts live and started activities to tell when the app enters the foreground, leaves it, or has
  * no activity left. It is registered from an activity's onCreate, after that activity's created
- * event, so an activity also counts as live from its start.
+ * event, so an activity also counts as live from its start. Once closed it unregisters itself.
  */
 class AppLifecycleTracker(private val listener: AppLifecycleListener) :
     Application.ActivityLifecycleCallbacks {
@@ -41,6 +41,10 @@ class AppLifecycleTracker(private val listener: AppLifecycleListener) :
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        if (liveActivities.remove(activity) && liveActivities.isEmpty()) listener.onAppClosed()
+        if (liveActivities.remove(activity) && liveActivities.isEmpty()) {
+            // Closed for good: a recreated activity registers a tracker of its own.
+            activity.application.unregisterActivityLifecycleCallbacks(this)
+            listener.onAppClosed()
+        }
     }
 }

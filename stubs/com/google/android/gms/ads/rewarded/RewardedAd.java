@@ -1,11 +1,14 @@
 // Stand-in for the Google Mobile Ads SDK (not the real SDK).
-// load succeeds unless the ad unit id is blank; show reports shown, a reward of 1, then dismissed.
+// load succeeds unless the ad unit id is blank; show fails unless the activity is started, else reports shown, a reward of 1, then dismissed.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -37,6 +40,12 @@ public class RewardedAd {
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (activity instanceof LifecycleOwner
+                    && !((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                if (fullScreenContentCallback != null) fullScreenContentCallback.onAdFailedToShowFullScreenContent(
+                        new AdError(3, "The app is not in the foreground.", "com.google.android.gms.ads"));
+                return;
+            }
             if (fullScreenContentCallback != null) fullScreenContentCallback.onAdShowedFullScreenContent();
             listener.onUserEarnedReward(new RewardItem(1, "reward"));
             if (fullScreenContentCallback != null) fullScreenContentCallback.onAdDismissedFullScreenContent();
