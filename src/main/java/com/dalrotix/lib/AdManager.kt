@@ -126,7 +126,7 @@ class AdManager(
 
     fun init() {
         Log.e("init() called")
-        askNotificationPermission();
+        askNotificationPermission()
     }
 
     /**

@@ -42,7 +42,7 @@ fun View.touchListener(callback: () -> Unit){
 }
 
 fun ImageView.applyTint() {
-    (context.applicationContext as? BaseApplication?)?.primaryColor?.let {
+    (context.applicationContext as? BaseApplication)?.primaryColor?.let {
         DrawableCompat.setTint(this.drawable, it)
         this.setImageDrawable(this.drawable)
     }

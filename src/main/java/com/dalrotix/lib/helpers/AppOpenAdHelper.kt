@@ -113,7 +113,7 @@ class AppOpenAdHelper(
         Log.d("loadNormalAppOpenAd() called with: adUnitId = $adId")
         // Blocks a second request while one is pending or while a loaded ad is still held.
         if (isRequested || isAdAvailable())
-            return;
+            return
 
         isRequested = true // Set loading call status as requesting.
 

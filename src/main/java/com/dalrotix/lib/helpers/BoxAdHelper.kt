@@ -41,7 +41,7 @@ class BoxAdHelper(
     var ads: List<AdModel.AllAds.Ad> = emptyList()
 
     init {
-        boxAd.ads?.let { it ->
+        boxAd.ads?.let {
             ads = it.filterNotNull()
         }
         // Duplicates are removed so indexOf in loadNextAd gives a unique position; otherwise a

@@ -133,7 +133,7 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
     }
 
     private fun loadNormalInterstitial(adUnitId: String) {
-        if (activity == null || activity.isFinishing || activity.isDestroyed) {
+        if (activity.isFinishing || activity.isDestroyed) {
             return
         }
         val adRequest = AdRequest.Builder().build()
@@ -162,7 +162,7 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
     }
 
     private fun loadNativeInterstitial(adUnitId: String) {
-        if (activity == null || activity.isFinishing || activity.isDestroyed) {
+        if (activity.isFinishing || activity.isDestroyed) {
             return
         }
         NativeAdPool(
@@ -204,7 +204,7 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
         // One of the matching apps is picked at random on each load.
         inHouseInterstitialAd = inHouseAds.random()
 
-        if (activity == null || activity.isFinishing || activity.isDestroyed) return
+        if (activity.isFinishing || activity.isDestroyed) return
         inHouseInterstitialAd?.preloadImagesInCache(activity)
     }
 
@@ -213,7 +213,7 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
         // activity this call never invokes it.
         callback = callBack
 
-        if (activity == null || activity.isFinishing || activity.isDestroyed) {
+        if (activity.isFinishing || activity.isDestroyed) {
             return
         }
 

@@ -41,7 +41,7 @@ class MoreAppsAdHelper(private val activity: FragmentActivity) {
     fun showMoreApps(callBack: () -> Unit) {
         callback = callBack
 
-        if (activity == null || activity.isFinishing || activity.isDestroyed) {
+        if (activity.isFinishing || activity.isDestroyed) {
             return
         }
 

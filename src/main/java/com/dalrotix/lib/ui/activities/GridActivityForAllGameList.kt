@@ -20,8 +20,6 @@ import com.dalrotix.lib.utils.LayoutConstants
 import com.dalrotix.lib.utils.Utils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlin.collections.shuffled
-import kotlin.collections.mapOf
 
 class GridActivityForAllGameList : MyAdActivity() {
 

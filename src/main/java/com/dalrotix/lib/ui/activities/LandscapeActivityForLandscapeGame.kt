@@ -15,9 +15,6 @@ import com.dalrotix.lib.utils.LayoutConstants
 import com.dalrotix.lib.utils.Utils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlin.collections.filterNotNull
-import kotlin.collections.mapOf
-import kotlin.collections.shuffled
 
 /**
  * Shows one app with its screenshots as an auto-scrolling carousel. Unlike the grid screen, no
