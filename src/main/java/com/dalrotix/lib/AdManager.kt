@@ -59,7 +59,7 @@ class AdManager(
      * Set as soon as the consent flow starts, not when it finishes, so the flow runs at most once
      * per instance.
      */
-    private var isConsentGiven = false
+    private var isConsentRequested = false
     private var isInternetRequired = false
     private var requestPermissionLauncher: ActivityResultLauncher<String>? = null
     private var networkManager: NetworkManager? = null
@@ -402,11 +402,11 @@ class AdManager(
             })
         }
         // After the first consent attempt, later calls return without invoking the callback.
-        if (isConsentGiven) return
+        if (isConsentRequested) return
         // Consent runs when the internet is up, or when the config does not require it. Otherwise
         // the callback gets false, and the network listener may retry later.
         if (networkManager?.isInternetAvailable() == true || isInternetRequired.not()) {
-            isConsentGiven = true
+            isConsentRequested = true
             // Gather consent.
             val googleConsentManager =
                 GoogleMobileAdsConsentManager.getInstance(activity, deviceHashIds)

@@ -253,12 +253,12 @@ class BannerAdHelper(
         }
     }
 
-    private fun displayInHouseSimpleBanner(filteredInHouseAps: List<AdModel.AppDetail>) {
+    private fun displayInHouseSimpleBanner(filteredInHouseApps: List<AdModel.AppDetail>) {
         val nonNullActivity = activity.takeIf { !it.isFinishing && !it.isDestroyed } ?: return
-        val randomAdDetail = filteredInHouseAps.random(Random)
+        val randomAdDetail = filteredInHouseApps.random(Random)
 
         // Inflated without a parent; the receiver of callback attaches it.
-        val inHouseBitmap = LayoutBannerAdBinding.inflate(nonNullActivity.layoutInflater, null, false)
+        val inHouseBinding = LayoutBannerAdBinding.inflate(nonNullActivity.layoutInflater, null, false)
             .apply {
                 btnInstall.applyTint()
                 ivAppIcon.load(randomAdDetail.appIconUrl ?: "")
@@ -283,7 +283,7 @@ class BannerAdHelper(
                 }
             }
 
-        adView = inHouseBitmap.root
+        adView = inHouseBinding.root
         // The cast requires the layout root to be a ConstraintLayout.
         adView?.let { callback(it as ConstraintLayout) }
 
@@ -300,7 +300,7 @@ class BannerAdHelper(
 
     private fun displayInHouseMultipleAdBanner(filteredInHouseApps: List<AdModel.AppDetail>) {
         activity.takeIf { !it.isFinishing && !it.isDestroyed }?.let { nonNullActivity ->
-            val inHouseBitmap = LayoutBannerIconAdBinding.inflate(nonNullActivity.layoutInflater, null, false)
+            val inHouseBinding = LayoutBannerIconAdBinding.inflate(nonNullActivity.layoutInflater, null, false)
                 .apply {
                     val params = mapOf(
                         "adType" to BannerAdType.inHouseBanner.toString(),
@@ -323,7 +323,7 @@ class BannerAdHelper(
                     }
                 }
 
-            adView = inHouseBitmap.root
+            adView = inHouseBinding.root
             adView?.let { callback(it as ConstraintLayout) }
 
             val params = mapOf(
@@ -344,7 +344,7 @@ class BannerAdHelper(
         if (timerHelper == null) {
             timerHelper = CountdownTimerHelper(object : CountdownTimerHelper.TimerListener {
                 override fun onTimerFinished() {
-                    Log.d("MainActivity", "Timer callback triggered!")
+                    Log.d(TAG, "Timer callback triggered!")
                     removeAdViewFromLayout()
                     // onDestroy clears currentAd, so the following loadNextAd starts again from
                     // ads[0] and replaces the in-house banner.

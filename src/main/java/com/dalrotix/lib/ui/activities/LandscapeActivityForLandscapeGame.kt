@@ -100,10 +100,8 @@ class LandscapeActivityForLandscapeGame : MyAdActivity() {
 
                 //region Configure timer and close listener
                 timerButton.setDuration(timerValue)
-                // This local app shadows the AppDetail app from ad?.let. From here on, app means
-                // the application.
-                val app = applicationContext as? BaseApplication
-                app?.primaryColor?.let { color ->
+                val baseApplication = applicationContext as? BaseApplication
+                baseApplication?.primaryColor?.let { color ->
                     timerButton.setCircleColor(color)
                 }
                 timerButton.setOnCloseClickListener {

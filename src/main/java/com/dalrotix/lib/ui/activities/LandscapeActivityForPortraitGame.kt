@@ -94,10 +94,8 @@ class LandscapeActivityForPortraitGame : MyAdActivity() {
                 }
 
                 timerButton.setDuration(timerValue)
-                // This local app shadows the AppDetail app from the enclosing let. Below this line
-                // it refers to the application.
-                val app = applicationContext as? BaseApplication
-                app?.primaryColor?.let { color ->
+                val baseApplication = applicationContext as? BaseApplication
+                baseApplication?.primaryColor?.let { color ->
                     timerButton.setCircleColor(color)
                 }
                 timerButton.setOnCloseClickListener {
