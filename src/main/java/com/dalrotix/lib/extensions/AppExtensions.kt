@@ -39,8 +39,4 @@ fun String.formatJson(indent: Int): String {
 val FragmentActivity.safe: FragmentActivity?
     get() = takeIf { !it.isFinishing && !it.isDestroyed }
 
-// Renamed on the JVM so it does not clash with the getter of safe.
-@JvmName("getSafeActivity")
-fun FragmentActivity.getSafe(): FragmentActivity? = safe
-
 fun List<AdModel.AppDetail>.toJsonList(): String = Gson().toJson(this)

@@ -13,8 +13,8 @@ import com.dalrotix.lib.data.model.AdModel
 import com.dalrotix.lib.data.model.BoxAdType
 import com.dalrotix.lib.databinding.DialogBoxAdBinding
 import com.dalrotix.lib.databinding.LayoutBoxAdBinding
-import com.dalrotix.lib.extensions.getSafe
 import com.dalrotix.lib.extensions.load
+import com.dalrotix.lib.extensions.safe
 import com.dalrotix.lib.utils.Log
 import com.dalrotix.lib.utils.Utils
 import com.google.android.gms.ads.AdListener
@@ -75,7 +75,7 @@ class BoxAdHelper(
     private fun loadAd() {
         // Views are created on the UI thread because the AdMob failure callback re-enters
         // loadNextAd.
-        activity.getSafe()?.runOnUiThread {
+        activity.safe?.runOnUiThread {
             when (currentAd?.adType ?: "") {
                 BoxAdType.box.toString() -> {
                     val adId = currentAd?.adUnitId ?: ""

@@ -12,7 +12,7 @@ import com.dalrotix.lib.data.model.AdModel
 import com.dalrotix.lib.data.model.InterstitialAdType
 import com.dalrotix.lib.data.model.LevelCompleteAdType
 import com.dalrotix.lib.extensions.formatJson
-import com.dalrotix.lib.extensions.getSafe
+import com.dalrotix.lib.extensions.safe
 import com.dalrotix.lib.extensions.toJsonList
 import com.dalrotix.lib.ui.activities.GridActivityForAllGameList
 import com.dalrotix.lib.ui.activities.LandscapeActivityForLandscapeGame
@@ -55,7 +55,7 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
     init {
         // registerForActivityResult must run before the activity reaches STARTED, so this helper
         // has to be built early, such as in onCreate.
-        activity.getSafe()?.let { safeActivityContext ->
+        activity.safe?.let { safeActivityContext ->
             resultLauncher =
                 safeActivityContext.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                     resetAndLoadAd()
@@ -107,7 +107,7 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
 
     private fun loadAd() {
         // A null currentAd loads nothing; an unrecognised adType moves on to the next ad.
-        activity.getSafe()?.runOnUiThread {
+        activity.safe?.runOnUiThread {
             when (currentAd?.adType) {
                 InterstitialAdType.interstitial.toString(),
                 LevelCompleteAdType.levelCompleted.toString(),

@@ -6,7 +6,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import com.dalrotix.lib.data.model.AdModel
 import com.dalrotix.lib.extensions.formatJson
-import com.dalrotix.lib.extensions.getSafe
+import com.dalrotix.lib.extensions.safe
 import com.dalrotix.lib.ui.activities.MoreAppsActivity
 import com.google.gson.Gson
 
@@ -23,7 +23,7 @@ class MoreAppsAdHelper(private val activity: FragmentActivity) {
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
 
     init {
-        activity.getSafe()?.let { safeActivityContext ->
+        activity.safe?.let { safeActivityContext ->
             resultLauncher =
                 safeActivityContext.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                     // The callback runs only through this result, after MoreAppsActivity returns.
