@@ -394,9 +394,7 @@ class AdManager(
                 NetworkManager.NetworkChangeListener {
                 override fun onNetworkChanged(isInternetAvailable: Boolean) {
                     if (isInternetAvailable) {
-                        gatherUserConsent(activity) {
-                            callback(it)
-                        }
+                        gatherUserConsent(activity, callback)
                     }
                 }
             })

@@ -145,13 +145,12 @@ class AppOpenAdHelper(
         }
 
         val request = getAdRequest()
-        val unitId = currentAd?.adUnitId ?: ""
         // If the activity is gone, no request is made and isRequested stays true until onDestroy
         // clears it.
         if (!activity.isFinishing && !activity.isDestroyed)
             AppOpenAd.load(
                 activity,
-                unitId,
+                adId,
                 request,
                 appOpenAdLoadCallback
             )

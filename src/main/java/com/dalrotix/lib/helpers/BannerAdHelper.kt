@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.dalrotix.lib.AnalyticsManager
 import com.dalrotix.lib.NativeAdPool
@@ -121,7 +120,7 @@ class BannerAdHelper(
                         // Stored before callback so hideBanner, showBanner and onDestroy can reach
                         // this AdView.
                         adView = this@apply
-                        callback(adView as AdView)
+                        callback(this@apply)
                     }
 
                     override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -171,9 +170,7 @@ class BannerAdHelper(
         return if (nonNullActivity != null) {
             val binding = LayoutNativeBannerBinding.inflate(nonNullActivity.layoutInflater)
             val adView = binding.nativeAdView
-            val primaryTextView = binding.primary
-
-            adView.headlineView = primaryTextView
+            adView.headlineView = binding.primary
             adView.bodyView = binding.secondary
             adView.callToActionView = binding.cta
             adView.iconView = binding.icon
@@ -183,7 +180,6 @@ class BannerAdHelper(
                 clipToOutline = true
             }
 
-            adView.iconView = binding.icon
             (adView.headlineView as TextView).text = nativeAd.headline
 
             // Native ads may omit the body asset, so hide its view when it is missing.
@@ -284,8 +280,7 @@ class BannerAdHelper(
             }
 
         adView = inHouseBinding.root
-        // The cast requires the layout root to be a ConstraintLayout.
-        adView?.let { callback(it as ConstraintLayout) }
+        adView?.let { callback(it) }
 
         val params = mapOf(
             "adType" to BannerAdType.inHouseBanner.toString(),
@@ -324,7 +319,7 @@ class BannerAdHelper(
                 }
 
             adView = inHouseBinding.root
-            adView?.let { callback(it as ConstraintLayout) }
+            adView?.let { callback(it) }
 
             val params = mapOf(
                 "adType" to BannerAdType.inHouseBanner.toString(),

@@ -86,13 +86,12 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
 
     private fun loadNextAd() {
         if (ads.isNotEmpty()) {
-            val i = currentAd
-            if (i == null) {
+            if (currentAd == null) {
                 currentAd = ads.first()
             } else {
                 // The chain moves on only from an ad found in the list. If currentAd is not in a
                 // new list, it stays and is loaded again.
-                val index = ads.indexOf(i)
+                val index = ads.indexOf(currentAd)
                 if (index != -1) {
                     val nextIndex = index + 1
                     if (nextIndex < ads.size)
@@ -258,7 +257,6 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
         ) {
             if (inHouseInterstitialAd != null) {
                 val orientation = activity.resources.configuration.orientation
-                var intentToStart: Class<out AppCompatActivity>? = null
                 val intentList: MutableList<Class<out AppCompatActivity>> = mutableListOf()
                 when (orientation) {
                     Configuration.ORIENTATION_LANDSCAPE -> {
@@ -284,7 +282,7 @@ class InterstitialAdHelper(private val activity: FragmentActivity) {
                 }
 
                 if (intentList.isNotEmpty()) {
-                    intentToStart = intentList.random()
+                    val intentToStart = intentList.random()
                     val intentToStartInHouseAdsActivity = Intent(activity, intentToStart)
                     // The grid gets every in-house app, while the other screens get only the
                     // single picked app as indented JSON.
