@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
 
-/** Jobs 5-10 (banner, box dialog, interstitial, level-complete, rewarded ads) through SplashActivity's AdManager. */
+/** Banner, box dialog, interstitial, level-complete and rewarded ads through SplashActivity's AdManager. */
 @RunWith(RobolectricTestRunner::class)
 class AdFormatsTest {
     private var server: MockWebServer? = null

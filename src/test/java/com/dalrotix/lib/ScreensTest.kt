@@ -45,7 +45,7 @@ class ScreensTest {
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     private fun <T : View> Activity.view(id: Int) = findViewById<T>(id)
 
-    /** Job 11: featured app, recommended apps first with their ribbon, a tap → store and ad_click, the timer closes it. */
+    /** More apps: featured app, recommended apps first with their ribbon, a tap → store and ad_click, the timer closes it. */
     @Test
     fun moreAppsScreenShowsFeaturedAndRecommendedFirst() {
         val server = Host.server()
@@ -87,7 +87,7 @@ class ScreensTest {
         server.shutdown()
     }
 
-    /** Job 15: every in-house screen shows its app, logs, blocks back until its timer ends, closes through it. */
+    /** Every in-house screen shows its app, logs, blocks back until its timer ends, closes through it. */
     @Test
     fun inHouseScreensShowTheirAppAndCloseOnlyThroughTheTimer() {
         val single = Gson().toJson(app)
@@ -136,7 +136,7 @@ class ScreensTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** Job 16: the view helpers that host code calls. */
+    /** The view helpers that host code calls. */
     @Test
     fun viewHelpers() {
         val server = Host.server()

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
 
-/** The start-up jobs (1-4, 12-14) through SplashActivity's AdManager against a local placement server. */
+/** Start-up, update dialog, permission, app-open, offline, network and lifecycle paths through SplashActivity's AdManager against a local placement server. */
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
     private val json = File("stubs/placements.json").readText()
